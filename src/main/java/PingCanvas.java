@@ -297,9 +297,9 @@ public class PingCanvas extends Canvas implements Runnable {
     }
     
 	// Loads a PNG from the color or black-and-white image folder.
-	Image loadImage( String name)
+	Image loadImage( String name) throws java.io.IOException
 	{
-		return Image.createImage( (colorDisplay?"images\\":"images.bw\\")+name +".png");
+		return Image.createImage( (colorDisplay?"images/":"images.bw/")+name +".png");
 	}
 
 	Player loadSound(String name)
