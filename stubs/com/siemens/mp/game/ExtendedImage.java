@@ -1,7 +1,7 @@
 /*
  * Stand-in for Siemens' com.siemens.mp.game.ExtendedImage, which no registry serves: only the
  * members PingCanvas calls. blitToScreen draws the wrapped image straight onto MicroEmulator's
- * screen, as the phone draws it onto its display without a repaint of the canvas.
+ * screen image, then has the emulator repaint that area.
  */
 package com.siemens.mp.game;
 
