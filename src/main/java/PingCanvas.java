@@ -214,6 +214,7 @@ public class PingCanvas extends Canvas implements Runnable {
 		
 		// Here the real game logic is done.
 		
+		synchronized (this) {
 		switch( state) {
 			case 1: 
 				state = 2;
@@ -266,6 +267,7 @@ public class PingCanvas extends Canvas implements Runnable {
 			case 0: 
 				default: 
 		} 
+		}
 	} 
 
 	// Resets the game to its start state.
@@ -400,6 +402,8 @@ public class PingCanvas extends Canvas implements Runnable {
 			
 			g1.drawImage(  yama, xrel, 71, Graphics.HCENTER | Graphics.VCENTER);
 			
+			// Keys change the same fields, so the update holds the canvas's lock.
+			synchronized (this) {
 			switch( state) {
 				case 0: 
 					// lookstand animation
@@ -499,6 +503,7 @@ public class PingCanvas extends Canvas implements Runnable {
 					if( !success) 
 						drawGroundLine( xstart, xpos);
 					break;
+			}
 			}
 			
 			// Draw the penguin.

@@ -9,8 +9,11 @@ public class Pingu extends MIDlet {
 		instance = this;
 	}
 
+	// The game, made on the first start; a resume after a pause goes on with it.
+	PingCanvas canvas;
+
 	public void startApp() {
-        new PingCanvas(Display.getDisplay(this));
+        if (canvas == null) canvas = new PingCanvas(Display.getDisplay(this));
 	}
 
 	public void pauseApp() {

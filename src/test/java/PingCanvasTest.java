@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -72,6 +73,12 @@ public class PingCanvasTest {
 		assertArtLoaded(canvas);
 		assertEquals(0, canvas.state);
 		waitFor("look", () -> canvas.state == 1);
+		// A resume after a pause goes on with the same game and starts no second one.
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		Thread.sleep(100);
+		assertSame(canvas, current());
+		assertEquals(1, canvas.state);
 	}
 
 	@Test
