@@ -31,9 +31,9 @@ public class PingCanvas extends Canvas implements Runnable {
 	 * state: 0 standing, 1 waiting for the jump key, 2 falling, 3 flying, 4 sliding, 5 showing the
 	 * result.
 	 */
-	int left, top, state, stateCnt, delay;
-	int targetPos, dropPos; 
-	boolean success;
+	int left, top, state, stateCnt, keyY;
+	int bouncePos, dropPos; 
+	boolean crashed;
 	int x,y;  
 	int vx, vy;
     
@@ -58,9 +58,9 @@ public class PingCanvas extends Canvas implements Runnable {
     // Label that shows the reached distance.
     Image result;
 
-    Graphics g1;
+    Graphics g_back_buffer;
     Graphics g_background;
-    Graphics gten;
+    Graphics g_result;
     
     
     // Uses interface to the very nice extended image
@@ -70,7 +70,7 @@ public class PingCanvas extends Canvas implements Runnable {
 	ExtendedImage extendedImage=null;
     
    //Sounds 
-    Player firstsound,secondsound,thirdsound,fourthsound,fifthsound;
+    Player startSound,missSound,bumpSound,slideSound,takeOffSound;
 
     
     /**
@@ -93,7 +93,7 @@ public class PingCanvas extends Canvas implements Runnable {
 			// Create the back buffer and extend it, if supported
 
 			back_buffer = Image.createImage( 104, 80);
-			g1 = back_buffer.getGraphics(  );
+			g_back_buffer = back_buffer.getGraphics(  );
 			
 			if (hasExtendedImage)
 			{
@@ -154,19 +154,19 @@ public class PingCanvas extends Canvas implements Runnable {
 
 			
 			result = Image.createImage( 31, 16);
-			gten = result.getGraphics();			
-			gten.setFont(font);
+			g_result = result.getGraphics();			
+			g_result.setFont(font);
 			yeti_normal=loadImage( "yeti_norm" ); 
 			yeti_before=loadImage( "yeti_pered" ); 
 			yeti_after=loadImage( "yeti_posle" );
 			yama = loadImage("yama");			
 			
-			firstsound=loadSound("start.wav" );
-			secondsound=loadSound("wwhhh.wav" );
+			startSound=loadSound("start.wav" );
+			missSound=loadSound("wwhhh.wav" );
 			
-			thirdsound=loadSound("bum.wav" );
-			fourthsound=loadSound("slide.wav" );
-			fifthsound=loadSound("wwow.wav" );
+			bumpSound=loadSound("bum.wav" );
+			slideSound=loadSound("slide.wav" );
+			takeOffSound=loadSound("wwow.wav" );
 			
 
 		} 
@@ -219,7 +219,7 @@ public class PingCanvas extends Canvas implements Runnable {
 			case 1: 
 				state = 2;
 				vy = 4;
-				delay = 0;
+				keyY = 0;
 				stateCnt = 0;
 				// The yeti is drawn into background, which run() copies into the back buffer every
 				// frame, so it stays until redrawn.
@@ -227,25 +227,25 @@ public class PingCanvas extends Canvas implements Runnable {
 				break;
 			case 2:
 				long cur = System.currentTimeMillis();
-				// Only the first key press in state 2 counts: afterwards delay holds y, which
+				// Only the first key press in state 2 counts: afterwards keyY holds y, which
 				// starts at 7 and only grows here.
-				if( delay == 0) {
+				if( keyY == 0) {
 					// time - cur is what is left of the current 50 ms frame, so 50 minus it is the
 					// elapsed part; vy 40 at a frame boundary gives incr 4. The cur % 4 term adds
 					// -2 to 1.
 					int incr = vy * (50 - (int )(time - cur)) / 500;
 					y += incr + ((int )( cur % 4) - 2);
-					delay = y;
+					keyY = y;
 					g_background.drawImage( yeti_after, 167, 41, Graphics.TOP | Graphics.LEFT);
 					// Only a press while y is 42 to 60 launches the flight; any other press just
 					// plays a sound and the fall goes on.
-					if( delay >= 42 && delay <= 60) {
+					if( keyY >= 42 && keyY <= 60) {
 					
-						playSound(fifthsound);
+						playSound(takeOffSound);
 						
 						state =  3;
-						// delay 42 gives vy -90 to -87, delay 60 gives 0 to 3; vx is 117 to 120.
-						vy = (delay - 60) * 5 + (int )((cur >> 2) % 4);
+						// keyY 42 gives vy -90 to -87, keyY 60 gives 0 to 3; vx is 117 to 120.
+						vy = (keyY - 60) * 5 + (int )((cur >> 2) % 4);
 						vx = 120 - (int )((cur >> 4) % 4);
 						
 						// Steep launches lose horizontal speed: vy -90 takes 25 off vx.
@@ -257,7 +257,7 @@ public class PingCanvas extends Canvas implements Runnable {
 						break;
 					} 
 					
-					playSound(secondsound);
+					playSound(missSound);
 				} 
 				
 				break;
@@ -277,11 +277,11 @@ public class PingCanvas extends Canvas implements Runnable {
 		stateCnt = 0;
 		x = 0; 
 		y = 7; 
-		targetPos = -500;
+		bouncePos = -500;
 		
 		g_background.drawImage( yeti_normal, 167, 41, Graphics.TOP | Graphics.LEFT);
 		
-		playSound(firstsound);
+		playSound(startSound);
 	}
 	
 	// These system routines are identifying whether the device supports
@@ -332,29 +332,29 @@ public class PingCanvas extends Canvas implements Runnable {
 	{
 		if (colorDisplay) 
 		{
-			g1.setColor( 0xd0d0e0);
-			g1.drawLine( xmin, 70, xmax-1, 70);
-			g1.setColor( 0xb0b0e0);
-			g1.drawLine( xmin, 71, xmax, 71); 
+			g_back_buffer.setColor( 0xd0d0e0);
+			g_back_buffer.drawLine( xmin, 70, xmax-1, 70);
+			g_back_buffer.setColor( 0xb0b0e0);
+			g_back_buffer.drawLine( xmin, 71, xmax, 71); 
 		} 
 		else {
-			g1.setStrokeStyle( Graphics.DOTTED);
-			g1.setColor( 0x000000);
-			g1.drawLine( xmin, 71, xmax, 71);
+			g_back_buffer.setStrokeStyle( Graphics.DOTTED);
+			g_back_buffer.setColor( 0x000000);
+			g_back_buffer.drawLine( xmin, 71, xmax, 71);
 		} 
 	}
 
     // Ends the round and renders the distance label.
-	void showResult( boolean win) { 
+	void showResult( boolean crashed) { 
 		state = 5;
 		stateCnt = 0;
-		success = win;
-		gten.setColor( 0xffff00);
-		gten.fillRect( 0, 0, 32, 15);
-		gten.setColor( 0x000000);
-		gten.drawRect( 0, 0, 32, 15);
+		this.crashed = crashed;
+		g_result.setColor( 0xffff00);
+		g_result.fillRect( 0, 0, 32, 15);
+		g_result.setColor( 0x000000);
+		g_result.drawRect( 0, 0, 32, 15);
 		// Distance is x/20 with one decimal from (x/2)%10: x 1234 shows 61.7.
-		gten.drawString( Integer.toString( x / 20) + "." + Integer.toString((x / 2) % 10), 16, 4, Graphics.TOP | Graphics.HCENTER);
+		g_result.drawString( Integer.toString( x / 20) + "." + Integer.toString((x / 2) % 10), 16, 4, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	
@@ -370,15 +370,15 @@ public class PingCanvas extends Canvas implements Runnable {
 			// changes without a jump.
 			if( x <= 600) 
 			{
-				g1.drawImage( background, -94, 0, Graphics.TOP | Graphics.LEFT);
+				g_back_buffer.drawImage( background, -94, 0, Graphics.TOP | Graphics.LEFT);
 				xstart = 88 - (x / 10);
-				xrel = 88 - (targetPos / 10);
+				xrel = 88 - (bouncePos / 10);
 				xpos = 88 - (dropPos / 10);
 			}
 			else {
-				g1.drawImage( background, x > 1540 ? 0 :  (x / 10 - 154), 0, Graphics.TOP | Graphics.LEFT);
+				g_back_buffer.drawImage( background, x > 1540 ? 0 :  (x / 10 - 154), 0, Graphics.TOP | Graphics.LEFT);
 				xstart = 28;
-				xrel = 28 + (x / 10) - (targetPos / 10);
+				xrel = 28 + (x / 10) - (bouncePos / 10);
 				xpos = 28 + (x / 10) - (dropPos / 10);
 				
 				if(x >= 1500) 
@@ -389,10 +389,10 @@ public class PingCanvas extends Canvas implements Runnable {
 					int idx  = xt / 100, 
 						xoff = xt % 100 - 22;
 						
-					g1.drawImage(  stolb[ idx], xoff, 60, Graphics.HCENTER | Graphics.VCENTER);
+					g_back_buffer.drawImage(  stolb[ idx], xoff, 60, Graphics.HCENTER | Graphics.VCENTER);
 					
 					if(idx > 0) 
-							g1.drawImage(  stolb[ idx-1], xoff + 100, 60, Graphics.HCENTER | Graphics.VCENTER);
+							g_back_buffer.drawImage(  stolb[ idx-1], xoff + 100, 60, Graphics.HCENTER | Graphics.VCENTER);
 				} 
 				
 			}
@@ -400,7 +400,7 @@ public class PingCanvas extends Canvas implements Runnable {
 
 			// Place the yama
 			
-			g1.drawImage(  yama, xrel, 71, Graphics.HCENTER | Graphics.VCENTER);
+			g_back_buffer.drawImage(  yama, xrel, 71, Graphics.HCENTER | Graphics.VCENTER);
 			
 			// Keys change the same fields, so the update holds the canvas's lock.
 			synchronized (this) {
@@ -428,7 +428,7 @@ public class PingCanvas extends Canvas implements Runnable {
 						vy += 5;
 						y += vy / 10;
 						if( y >= 65) {
-							playSound(thirdsound);
+							playSound(bumpSound);
 							showResult( true);
 						} 
 					} 
@@ -439,7 +439,7 @@ public class PingCanvas extends Canvas implements Runnable {
 					y += vy / 10;	
 					vy += 5;
 					
-					g1.drawImage( ten, xstart, 70, Graphics.HCENTER | Graphics.VCENTER);
+					g_back_buffer.drawImage( ten, xstart, 70, Graphics.HCENTER | Graphics.VCENTER);
 					// Index (vy/30)+4 stays in 0..8 only while vy is between -149 and 149.
 					frame = ping_a[ (vy / 30) + 4];
 					// If flying into ground.
@@ -452,18 +452,18 @@ public class PingCanvas extends Canvas implements Runnable {
 							y = 69;
 							state = 4;
 							dropPos = x;
-							playSound(fourthsound);
+							playSound(slideSound);
 						} 
 						else {
 							if( vy < 86) {
 								// Bounce off the ground.
 								vx -= 10; y = 70; vy = -(vy * 10) / 18;
-								targetPos = x;
+								bouncePos = x;
 								frame = ping_a[4];
-								playSound(thirdsound);
+								playSound(bumpSound);
 							} else {
 								// Too steep: the round ends.
-								playSound(thirdsound);
+								playSound(bumpSound);
 								showResult( true); frame = flag_normal;
 							}
 						}
@@ -487,27 +487,27 @@ public class PingCanvas extends Canvas implements Runnable {
       
 					break;
 				case 5: 
-					frame = success ? flag_normal : flag_victory;
+					frame = crashed ? flag_normal : flag_victory;
 					y = 69;
 					// Let the result label drop in from above.
 					
 					int yt; yt = (++stateCnt * 7 - 70);
 					yt = yt > 40 ? 40 : yt;
 					
-					g1.drawImage( result, xstart, yt, Graphics.TOP | Graphics.RIGHT);
+					g_back_buffer.drawImage( result, xstart, yt, Graphics.TOP | Graphics.RIGHT);
 					
-					g1.setColor( 0xE00000);
+					g_back_buffer.setColor( 0xE00000);
 					// Small red pole below the label.
-					g1.drawRect( xstart, yt, 1, 30);
+					g_back_buffer.drawRect( xstart, yt, 1, 30);
 					
-					if( !success) 
+					if( !crashed) 
 						drawGroundLine( xstart, xpos);
 					break;
 			}
 			}
 			
 			// Draw the penguin.
-			g1.drawImage( frame, xstart, y, Graphics.HCENTER | Graphics.VCENTER);
+			g_back_buffer.drawImage( frame, xstart, y, Graphics.HCENTER | Graphics.VCENTER);
 			
 			// Finally we blit the back_buffer to screen and use extendedImage,
 			// if it is available.

@@ -91,7 +91,7 @@ public class PingCanvasTest {
 		waitFor("flight", () -> canvas.state == 3);
 		waitFor("slide", () -> canvas.state == 4);
 		waitFor("result", () -> canvas.state == 5);
-		assertFalse(canvas.success);
+		assertFalse(canvas.crashed);
 		assertTrue("x " + canvas.x, canvas.x > 1000);
 		assertEquals(0xffff00, pixel(canvas.result, 1, 1));
 		boolean digits = false;
@@ -165,18 +165,18 @@ public class PingCanvasTest {
 	public void ruleOnlyFirstKeyOfFallCounts() {
 		fallAt(30);
 		assertEquals(2, canvas.state);
-		assertEquals(canvas.y, canvas.delay);
+		assertEquals(canvas.y, canvas.keyY);
 		int y = canvas.y;
 		canvas.y = 50;
 		canvas.keyPressed('5');
 		assertEquals(2, canvas.state);
-		assertEquals(y, canvas.delay);
+		assertEquals(y, canvas.keyY);
 	}
 
 	// A key in the fall with y set, at the frame's deadline so only the -2 to 1 jitter is added.
 	static void fallAt(int y) {
 		canvas.state = 2;
-		canvas.delay = 0;
+		canvas.keyY = 0;
 		canvas.x = 0;
 		canvas.y = y;
 		canvas.vy = 40;
