@@ -107,17 +107,14 @@ public class PingCanvas extends Canvas implements Runnable {
 			
 			if (colorDisplay )
 			{
-				Image vpizza = loadImage(  "vfon" );
-			    g_background.drawImage( vpizza, 0, 0, 
+			    g_background.drawImage( loadImage(  "vfon" ), 0, 0, 
 					Graphics.LEFT | Graphics.TOP );
 			}
 			else
 			{
-				Image vpizza1 = loadImage(  "vfon1" );
-				Image vpizza2 = loadImage(  "vfon2" );
-				g_background.drawImage( vpizza1, 0, 0, 
+				g_background.drawImage( loadImage(  "vfon1" ), 0, 0, 
 						Graphics.LEFT | Graphics.TOP );
-				g_background.drawImage( vpizza2, 100, 0, 
+				g_background.drawImage( loadImage(  "vfon2" ), 100, 0, 
 						Graphics.LEFT | Graphics.TOP );
 				
 			}
@@ -288,14 +285,14 @@ public class PingCanvas extends Canvas implements Runnable {
 	// various features.
 	boolean isClassAvailable( String className)
 	{
-		boolean yo = false;
+		boolean available = false;
 		try
 		{
 			Class.forName( className);
-			yo = true;
+			available = true;
 		} 
 		catch( Exception e) {}
-		return yo;
+		return available;
     }
     
 	// Loads a PNG from the color or black-and-white image folder.
@@ -491,7 +488,7 @@ public class PingCanvas extends Canvas implements Runnable {
 					y = 69;
 					// Let the result label drop in from above.
 					
-					int yt; yt = (++stateCnt * 7 - 70);
+					int yt = ++stateCnt * 7 - 70;
 					yt = yt > 40 ? 40 : yt;
 					
 					g_back_buffer.drawImage( result, xstart, yt, Graphics.TOP | Graphics.RIGHT);
@@ -511,7 +508,6 @@ public class PingCanvas extends Canvas implements Runnable {
 			
 			// Finally we blit the back_buffer to screen and use extendedImage,
 			// if it is available.
-			long last=time;
 			// After the += 50 below, time is the next frame's deadline, which keyPressed reads.
 			time = System.currentTimeMillis();
 
