@@ -20,8 +20,8 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /**
- * Plays the game in MicroEmulator without a window, one job a test, in the order a player meets
- * them: the tests share one running game.
+ * Plays the game in MicroEmulator without a window, one step of play a test, in the order a
+ * player meets them: the tests share one running game.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PingCanvasTest {
@@ -69,7 +69,7 @@ public class PingCanvasTest {
 	}
 
 	@Test
-	public void job1StartStandsThenLooks() throws Exception {
+	public void step1StartStandsThenLooks() throws Exception {
 		assertArtLoaded(canvas);
 		assertEquals(0, canvas.state);
 		waitFor("look", () -> canvas.state == 1);
@@ -82,7 +82,7 @@ public class PingCanvasTest {
 	}
 
 	@Test
-	public void job2RoundTakesOffAndSlides() throws Exception {
+	public void step2RoundTakesOffAndSlides() throws Exception {
 		waitFor("look", () -> canvas.state == 1);
 		key('5');
 		waitFor("fall", () -> canvas.state == 2 && canvas.y == 49);
@@ -101,7 +101,7 @@ public class PingCanvasTest {
 	}
 
 	@Test
-	public void job3PlayAgainResets() throws Exception {
+	public void step3PlayAgainResets() throws Exception {
 		waitFor("result", () -> canvas.state == 5);
 		key('5');
 		waitFor("reset", () -> canvas.state == 0);
@@ -110,7 +110,7 @@ public class PingCanvasTest {
 	}
 
 	@Test
-	public void job4LateKeyMissesTakeOff() throws Exception {
+	public void step4LateKeyMissesTakeOff() throws Exception {
 		waitFor("look", () -> canvas.state == 1);
 		key('5');
 		waitFor("late fall", () -> canvas.state == 2 && canvas.y > 60);
@@ -120,7 +120,7 @@ public class PingCanvasTest {
 	}
 
 	@Test
-	public void job5PaintWithoutExtendedImageDrawsBackBuffer() {
+	public void step5PaintWithoutExtendedImageDrawsBackBuffer() {
 		Image screen = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		canvas.hasExtendedImage = false;
 		canvas.paint(screen.getGraphics());
@@ -129,7 +129,7 @@ public class PingCanvasTest {
 	}
 
 	@Test
-	public void job6BlackAndWhiteDisplayLoadsBwArt() throws Exception {
+	public void step6BlackAndWhiteDisplayLoadsBwArt() throws Exception {
 		canvas.running = false;
 		J2SEDeviceDisplay device = (J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay();
 		device.setIsColor(false);
@@ -141,16 +141,16 @@ public class PingCanvasTest {
 	}
 
 	@Test
-	public void job7ClearKeyLeaves() throws Exception {
+	public void step7ClearKeyLeaves() throws Exception {
 		PingCanvas current = current();
 		key(-12);
 		waitFor("the loop to stop", () -> !current.running);
 		waitFor("the launcher", () -> MIDletBridge.getCurrentMIDlet() != Pingu.instance);
 	}
 
-	// The first canvas's loop is stopped by job 6, so its keys are handled here alone.
+	// The first canvas's loop is stopped by step 6, so its keys are handled here alone.
 	@Test
-	public void ruleTakeOffSpeedDependsOnHeight() {
+	public void step8TakeOffSpeedDependsOnHeight() {
 		fallAt(44);
 		assertEquals(3, canvas.state);
 		assertTrue("vy " + canvas.vy, canvas.vy <= -72);
@@ -162,7 +162,7 @@ public class PingCanvasTest {
 	}
 
 	@Test
-	public void ruleOnlyFirstKeyOfFallCounts() {
+	public void step9OnlyFirstKeyOfFallCounts() {
 		fallAt(30);
 		assertEquals(2, canvas.state);
 		assertEquals(canvas.y, canvas.keyY);
